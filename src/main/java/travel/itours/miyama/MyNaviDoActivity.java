@@ -505,7 +505,7 @@ public class MyNaviDoActivity extends MapActivity  {
 			}else if(shopInfo.getInt("icon_id") == 37){
 				itemizedOverlay = new MyItemizedOverlay(icon37,m);
 			}else if(shopInfo.getInt("icon_id") == 38){
-				itemizedOverlay = new MyItemizedOverlay(icon39,m);
+				itemizedOverlay = new MyItemizedOverlay(icon38,m);
 			}else if(shopInfo.getInt("icon_id") == 39){
 				itemizedOverlay = new MyItemizedOverlay(icon39,m);
 			}else if(shopInfo.getInt("icon_id") == 40){
@@ -589,8 +589,9 @@ public class MyNaviDoActivity extends MapActivity  {
 			}catch (JSONException e) {
 				
 			}
-			// The current-location overlay was kept from the copy above and is added once more
-			// here.
+			// The current-location overlay kept from the copy above is moved to the end, so it
+			// stays once and is drawn above the markers.
+			overlays.remove(currentLocationOverlay);
 			overlays.add(currentLocationOverlay);
 			m.invalidate(); 
     }
