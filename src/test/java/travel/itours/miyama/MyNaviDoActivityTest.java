@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +222,22 @@ public class MyNaviDoActivityTest extends ServerTest {
 		assertEquals("Gourmet", ((Button) activity.findViewById(10100)).getText().toString());
 		activity.findViewById(10100).performClick();
 		assertEquals("Sweets", ((Button) activity.findViewById(10112)).getText().toString());
+	}
+
+	@Test
+	public void aFailedDownloadIsLoggedAndDrawsNothing() throws Exception {
+		stopServer();
+		courceDataObject.shopData.clear();
+		open();
+		assertNull(courceDataObject.shopData.get("1"));
+		assertEquals(1, MyNaviDoActivity.overlays.size());
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("itours")) {
+			logged |= item.msg.startsWith("Err:");
+		}
+		assertTrue(logged);
+		startServer(); // for stopServer after the test
+
 	}
 
 	@Test
