@@ -70,7 +70,7 @@ public class DataDownloadTask extends AsyncTask<Void, Void, String> {
 				MyNaviDoActivity.courceLoaded();
 			} else if (returnId == 5) {
 				JSONArray shops = shopData.rootObject.getJSONArray("shops");
-				shopDataObject.shopList = new ArrayList<String>();
+				shopDataObject.shopList.clear();
 				shopDataObject.shopData.clear();
 				for (int i = 0; i < shops.length(); i++) {
 					JSONObject shop = shops.getJSONObject(i);
