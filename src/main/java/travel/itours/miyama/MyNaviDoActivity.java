@@ -242,6 +242,10 @@ public class MyNaviDoActivity extends MapActivity  {
 		icon56 = getResources().getDrawable(R.drawable.map_icon_56);
 		icon57 = getResources().getDrawable(R.drawable.map_icon_57);
 		icon58 = getResources().getDrawable(R.drawable.map_icon_58);
+		icon59 = getResources().getDrawable(R.drawable.map_icon_59);
+		icon60 = getResources().getDrawable(R.drawable.map_icon_60);
+		icon61 = getResources().getDrawable(R.drawable.map_icon_61);
+		icon62 = getResources().getDrawable(R.drawable.map_icon_62);
 		
 		icon110 = getResources().getDrawable(R.drawable.map_icon_110);
 		icon120 = getResources().getDrawable(R.drawable.map_icon_120);

@@ -130,7 +130,7 @@ public class MyNaviDoActivityTest extends ServerTest {
 		assertEquals(middle(MyNaviDoActivity.icon1), markerAt(map, 33.145812, 130.466716, MyNaviDoActivity.icon1));
 		assertEquals(middle(MyNaviDoActivity.icon38), markerAt(map, 33.142937, 130.471867, MyNaviDoActivity.icon38));
 		assertEquals(middle(MyNaviDoActivity.icon200), markerAt(map, 33.153, 130.4753, MyNaviDoActivity.icon200));
-		assertEquals(middle(MyNaviDoActivity.icon45), markerAt(map, 33.157313, 130.480450, MyNaviDoActivity.icon45));
+		assertEquals(middle(MyNaviDoActivity.icon60), markerAt(map, 33.157313, 130.480450, MyNaviDoActivity.icon60));
 		assertCurrentLocationOnceAndLast();
 
 		activity.findViewById(10111).performClick();
