@@ -414,10 +414,10 @@ public class MyNaviDoActivity extends MapActivity  {
 				}
 			}
 		}
-    	try {
     		int lat;
     		int lon;
     		for (int i = 0; i < shopDataObject.shopList.size(); i++) {
+    	try {
     		String shopId = shopDataObject.shopList.get(i);
     		JSONObject shopInfo = (JSONObject) shopDataObject.shopData.get(shopId);
     		// Shops with a missing, null or empty lat, lon or genre are skipped without a marker.
@@ -428,10 +428,10 @@ public class MyNaviDoActivity extends MapActivity  {
 			lon = (int) (shopInfo.getDouble("lon") * 1E6);
 			itemizedOverlay = new MyItemizedOverlay(icon1,m);
 
-			// icon_id is read for every shop that passed the check. If it is missing or not
-			// numeric, a JSONException ends the whole loop, and the shops added so far stay on the
-			// map. The branches are tested in order, so each genre test applies only when icon_id
-			// matched none of the earlier values. Moving a branch changes which icon wins.
+			// icon_id is read for every shop that passed the check. If it or the name is missing,
+			// or icon_id is not numeric, a JSONException skips that shop only. The branches are
+			// tested in order, so each genre test applies only when icon_id matched none of the
+			// earlier values. Moving a branch changes which icon wins.
 			if(shopInfo.getInt("icon_id") == 1){
 				itemizedOverlay = new MyItemizedOverlay(icon1,m);
 			}else if(shopInfo.getInt("icon_id") == 2){
@@ -589,10 +589,10 @@ public class MyNaviDoActivity extends MapActivity  {
 		 
 			overlays.add(itemizedOverlay);
     		}
-        }
 			}catch (JSONException e) {
 				
 			}
+        }
 			// The current-location overlay kept from the copy above is moved to the end, so it
 			// stays once and is drawn above the markers.
 			overlays.remove(currentLocationOverlay);
