@@ -125,6 +125,8 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
 	static private Activity me;
 	static DataDownloadTask ht;
 	static DataDownloadTask downloadTask;
+	// True from the shutter until the picture is stored, so a second tap takes no second picture.
+	boolean takingPicture = false;
 
 /**
  * Receives the JPEG from savePhoto's takePicture call and passes it on to savePicture.
@@ -274,6 +276,8 @@ protected void onResume() {
 	// activityMake runs first so per, width and height are current before a location result can
 	// lead to setNishii, which places its view with them.
 	activityMake();
+	// A picture still pending when the screen paused is not delivered after the camera is released.
+	takingPicture = false;
 
 	startGpsGet();
 	
@@ -427,6 +431,8 @@ public static void setNishii() {
 }
 
 void savePhoto() {
+	if(takingPicture) return;
+	takingPicture = true;
 	// takePicture runs whatever the autofocus result is, so the shutter fires even when focusing
 	// fails. The JPEG goes to mPicJpgListener, not this activity's own empty onPictureTaken.
 	cv.camera.autoFocus(new Camera.AutoFocusCallback(){
@@ -462,6 +468,7 @@ public void savePicture(byte[] data,Camera camera)
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     
     Bitmap bmp_nishi = null;
+    boolean saved = false;
 	
     Matrix matrix = new Matrix();
     matrix.postRotate(90);
@@ -478,7 +485,8 @@ public void savePicture(byte[] data,Camera camera)
     	       true
     	       );
 	
-    try {
+    // Without a download (the location alert was dismissed with Back) there is no overlay either.
+    if(downloadTask != null) try {
     	Resources r = getResources();
     	
 	    // Picks the same overlay that setNishii shows. If img is outside 1 to 28 or cannot be
@@ -618,8 +626,9 @@ public void savePicture(byte[] data,Camera camera)
         try {
         ContentResolver contentResolver = ctx.getContentResolver();
 
-        // A failure to store the image is only logged.
+        // A failure to store the image is logged, and the dialog below tells the user.
         ImageManager.addImageAsApplication(contentResolver,offBitmap);
+        saved = true;
         } catch (Exception e) {
         	Log.d("itours", "Err:" + e);
         }
@@ -628,8 +637,8 @@ public void savePicture(byte[] data,Camera camera)
     {
     	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
     	
-    	alertDialogBuilder.setTitle("完了");    	
-    	alertDialogBuilder.setMessage("写真をスマートフォン内に保存しました。");
+    	alertDialogBuilder.setTitle(saved ? "完了" : "エラー");    	
+    	alertDialogBuilder.setMessage(saved ? "写真をスマートフォン内に保存しました。" : "写真を保存できませんでした。");
     	alertDialogBuilder.setCancelable(true);
 
     	alertDialogBuilder.setCancelable(true);
@@ -639,11 +648,12 @@ public void savePicture(byte[] data,Camera camera)
     		public void onClick(DialogInterface dialog, int which) {
     		}
     	});
-    	// This dialog is shown whether or not the composite was saved.
+    	// The dialog tells whether the composite was saved.
     	alertDialogBuilder.create().show();
     }
     
     camera.startPreview();
+    takingPicture = false;
 }
 
 public void sendConfirm(int idx) {

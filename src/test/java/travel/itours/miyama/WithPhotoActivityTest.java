@@ -2,6 +2,7 @@ package travel.itours.miyama;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -51,7 +53,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class WithPhotoActivityTest extends ServerTest {
 	static final int PHOTO_COLOUR = Color.rgb(40, 160, 60);
 
-	/** A camera whose picture is a real 1136x640 JPEG of one colour. */
+	/** A camera whose picture, delivered later as a device does, is a real 1136x640 JPEG of one colour. */
 	@Implements(Camera.class)
 	public static class ShadowJpegCamera extends ShadowCamera {
 		@RealObject
@@ -63,7 +65,7 @@ public class WithPhotoActivityTest extends ServerTest {
 			photo.eraseColor(PHOTO_COLOUR);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-			jpeg.onPictureTaken(out.toByteArray(), realCamera);
+			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), realCamera));
 		}
 	}
 
@@ -166,6 +168,10 @@ public class WithPhotoActivityTest extends ServerTest {
 		WithPhotoActivity activity = openAtPhotoSpot();
 		activity.findViewById(103).performClick();
 		shadowOf(WithPhotoActivity.cv.camera).invokeAutoFocusCallback(true, WithPhotoActivity.cv.camera);
+		// a second tap while the picture is taken takes none
+		activity.findViewById(103).performClick();
+		assertFalse(shadowOf(WithPhotoActivity.cv.camera).hasRequestedAutoFocus());
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("完了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(ImageManager.file_name));
@@ -184,6 +190,24 @@ public class WithPhotoActivityTest extends ServerTest {
 		assertArrayEquals(new String[] { "photo@tour-guide.example" }, share.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("記念写真", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("観光案内所で撮った写真です。", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the next tap takes the next picture
+		activity.findViewById(103).performClick();
+		assertTrue(shadowOf(WithPhotoActivity.cv.camera).hasRequestedAutoFocus());
+	}
+
+	@Test
+	public void shutterWithoutOverlayAfterTheAlertIsDismissedSaysNothingWasSaved() {
+		WithPhotoActivity.downloadTask = null;
+		WithPhotoActivity activity = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		activity.findViewById(103).performClick();
+		shadowOf(WithPhotoActivity.cv.camera).invokeAutoFocusCallback(true, WithPhotoActivity.cv.camera);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("エラー", shadowOf(result).getTitle().toString());
+		assertEquals("写真を保存できませんでした。", shadowOf(result).getMessage().toString());
 	}
 
 	@Test
