@@ -180,7 +180,7 @@ public class MyNaviDoActivity extends MapActivity  {
 		genreId = new HashMap();
 		// The coordinates are in microdegrees, as GeoPoint expects. They are used until
 		// courceLoaded centres on the first spot.
-		c.setCenter(new GeoPoint((int)(33152425), (int)(130474720)));
+		c.setCenter(new GeoPoint(33152425, 130474720));
 
 		// Icons are loaded once here into static fields, and shopShop reads them. shopShop must
 		// not run before onCreate has set them.
@@ -291,7 +291,7 @@ public class MyNaviDoActivity extends MapActivity  {
     	// again rebuilds the map instead of stacking duplicates. It expects
     	// courceDataObject.shopData to already hold an entry for courceId.
     	overlays.clear();
-    	JSONObject shopData = (JSONObject) courceDataObject.shopData.get(courceId);
+    	JSONObject shopData = courceDataObject.shopData.get(courceId);
     		int lat;
     		int lon;
     			try {
@@ -419,7 +419,7 @@ public class MyNaviDoActivity extends MapActivity  {
     		for (int i = 0; i < shopDataObject.shopList.size(); i++) {
     	try {
     		String shopId = shopDataObject.shopList.get(i);
-    		JSONObject shopInfo = (JSONObject) shopDataObject.shopData.get(shopId);
+    		JSONObject shopInfo = shopDataObject.shopData.get(shopId);
     		// Shops with a missing, null or empty lat, lon or genre are skipped without a marker.
     		if(shopInfo.has("lat") && !shopInfo.isNull("lat")  && shopInfo.get("lat").toString().length()>=1 
     			&& shopInfo.has("lon") && !shopInfo.isNull("lon") && shopInfo.get("lon").toString().length()>=1 
@@ -961,7 +961,7 @@ public class MyNaviDoActivity extends MapActivity  {
 	// Only keys 0 to 999 are scanned, so every genre key written into searchGenre must stay below
 	// 1000. Keys are collected in ascending order.
 	for (int i = 0; i < 1000; i++) {
-	int value = MyNaviDoActivity.this.searchGenre.get(i, 0);
+	int value = this.searchGenre.get(i, 0);
 		if (value == 1) {
 			gStr.add(String.valueOf(i));
 		}
@@ -1102,7 +1102,7 @@ public class MyNaviDoActivity extends MapActivity  {
 	}
 	public static void onObjectTap(int objectId) {
 		
-		Intent intent = new Intent(ctx, travel.itours.miyama.ShopDetailActivity.class);	
+		Intent intent = new Intent(ctx, ShopDetailActivity.class);	
 		// The tapped object's id is passed as a String extra under ShopId.
 		intent.putExtra("ShopId", String.valueOf(objectId));
 		intent.setAction(Intent.ACTION_VIEW);
