@@ -657,7 +657,6 @@ public class MyNaviDoActivity extends MapActivity  {
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		// All bar geometry is in units of a 640-wide design and is scaled by per to the real
 		// screen width.
 		double per = width / 640.0f;
@@ -682,13 +681,11 @@ public class MyNaviDoActivity extends MapActivity  {
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		double per = width / 640.0f;
 		int imageOffset = (int) (420 * per);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int) (640 * per),(int) (568 * per));
 		param.setMargins(0, -imageOffset , 0, imageOffset);
 		barLayout.setLayoutParams(param);
-		int i1 = (height - imageOffset);
 		// The bar is emptied before rebuilding, so calling this on every onResume does not
 		// duplicate its views.
 		this.barLayout.removeAllViews();
@@ -726,8 +723,8 @@ public class MyNaviDoActivity extends MapActivity  {
 		ImageButton button2 = new ImageButton(this);
 		button2.setBackgroundResource(getResources().getIdentifier(
 				"search_header_back_" + lang, "drawable", getPackageName()));
-		RelativeLayout.LayoutParams param13 = new RelativeLayout.LayoutParams((int) (0 + 117 * per),(int) (0 + 81 * per));
-		param13.setMargins((int) (0 * per), (int) (428 * per), 0, 0);
+		RelativeLayout.LayoutParams param13 = new RelativeLayout.LayoutParams((int) (117 * per),(int) (81 * per));
+		param13.setMargins(0, (int) (428 * per), 0, 0);
 		button2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				onClickBtn1();
@@ -737,18 +734,14 @@ public class MyNaviDoActivity extends MapActivity  {
 	}
 	
 	protected void topBtnClick(int btnId) {
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) barLayout
-				.getLayoutParams();
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		double per = width / 640.0f;
 		// Every dynamic button uses an id from 10000 to 11999, so this range clears both top and
 		// sub buttons before rebuilding.
 		for(int i=10000;i<12000;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		if (btnId == 1) {
 			// At -245 the bar shows from y 245 downward, which reveals the category row at y 240
@@ -776,9 +769,7 @@ public class MyNaviDoActivity extends MapActivity  {
 			// k is a per-iteration copy, so each listener uses its own index rather than the loop
 			// variable.
 			int k = i;
-		int value3;
-		value3 = this.searchGenre.get((i+1)*100, 0);
-		if (value3 == 1) {
+		if (this.searchGenre.get((i+1)*100, 0) == 1) {
 			btn.setBackgroundResource(R.drawable.border_button_on);
 			} else {
 			btn.setBackgroundResource(R.drawable.border_button_off);
@@ -817,39 +808,30 @@ public class MyNaviDoActivity extends MapActivity  {
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		double per = width / 640.0f;
 		Button btn10 = (Button) findViewById(10100);
 		btn10.setBackgroundResource(R.drawable.border_button_off);
 		Button btn1 = (Button) findViewById(bId+10000);
 		btn1.setBackgroundResource(R.drawable.border_button_on);
-			int value2;
-		value2 = this.searchGenre.get(bId, 0);
 		// Each range covers ids bId+10001 to bId+10018. Sub-buttons start at bId+10011, so up to 8
 		// sub-buttons per category are removed here.
 		for(int i=10601;i<10619;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		for(int i=10501;i<10519;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		for(int i=10401;i<10419;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		for(int i=10301;i<10319;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		for(int i=10201;i<10219;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		for(int i=10101;i<10119;i++){
-			Button btn2 = (Button)this.barLayout.findViewById(i);
-			this.barLayout.removeView(btn2);
+			this.barLayout.removeView(this.barLayout.findViewById(i));
 		}
 		if(bId==100){
 		String[] buttonText;
@@ -884,9 +866,7 @@ public class MyNaviDoActivity extends MapActivity  {
 			// gives ids 10111 to 10113 and keys 111 to 113.
 			btn.setId(bId+10000+11+i);
 			int k = i;
-			int value3;
-			value3 = this.searchGenre.get(bId+11+i, 0);
-			if (value3 == 1) {
+			if (this.searchGenre.get(bId+11+i, 0) == 1) {
 				btn.setBackgroundResource(R.drawable.border_button_on);
 				} else {
 				btn.setBackgroundResource(R.drawable.border_button_off);
@@ -921,17 +901,10 @@ public class MyNaviDoActivity extends MapActivity  {
 	}
 	}
 	public void thirdBtnClick(int bId) {
-		WindowManager w = getWindowManager();
-		Display d = w.getDefaultDisplay();
-		int width = d.getWidth();
-		int height = d.getHeight();
-		double per = width / 640.0f;
 			Button btn1 = (Button) findViewById(bId+10000);
-				int value;
-		value = this.searchGenre.get(bId, 0);
 		// Each genre key toggles between 0 and 1, and a missing key counts as 0. loadBtnPush sends
 		// only the keys set to 1.
-		if (value == 1) {
+		if (this.searchGenre.get(bId, 0) == 1) {
 			btn1.setBackgroundResource(R.drawable.border_button_off);
 			this.searchGenre.put(bId, 0);
 		} else {
@@ -954,15 +927,13 @@ public class MyNaviDoActivity extends MapActivity  {
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		double per = width / 640.0f;
 		moveBarLayout(0, (int) (-430 * per));
 	gStr.clear();
 	// Only keys 0 to 999 are scanned, so every genre key written into searchGenre must stay below
 	// 1000. Keys are collected in ascending order.
 	for (int i = 0; i < 1000; i++) {
-	int value = this.searchGenre.get(i, 0);
-		if (value == 1) {
+		if (this.searchGenre.get(i, 0) == 1) {
 			gStr.add(String.valueOf(i));
 		}
 	}
