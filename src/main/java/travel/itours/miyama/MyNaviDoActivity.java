@@ -142,11 +142,11 @@ public class MyNaviDoActivity extends MapActivity  {
 	static Drawable icon190;
 	static Drawable icon200;
 	
-	static Drawable drawable2;
-	static Drawable drawable3;
-	static Drawable drawable4;
-	static Drawable drawable5;
-	static Drawable drawable_blue;
+	static Drawable iconShop;
+	static Drawable iconStart;
+	static Drawable iconStop;
+	static Drawable iconToilet;
+	static Drawable iconGoal;
 	static List<Overlay> overlays;
 	SparseIntArray searchGenre = new SparseIntArray();
 	/** Called when the activity is first created. */
@@ -258,16 +258,16 @@ public class MyNaviDoActivity extends MapActivity  {
 		icon190 = getResources().getDrawable(R.drawable.map_icon_190);
 		icon200 = getResources().getDrawable(R.drawable.map_icon_200);
 		
-		drawable2 = getResources().getDrawable(
+		iconShop = getResources().getDrawable(
 				R.drawable.map_icon_shop);
-		drawable3 = getResources().getDrawable(
+		iconStart = getResources().getDrawable(
 				R.drawable.map_icon_start);
-		drawable4 = getResources().getDrawable(
+		iconStop = getResources().getDrawable(
 				R.drawable.map_icon_stop);
-		drawable5 = getResources().getDrawable(
+		iconToilet = getResources().getDrawable(
 				R.drawable.map_icon_toilet);
 		
-		drawable_blue = getResources().getDrawable(
+		iconGoal = getResources().getDrawable(
 				R.drawable.map_icon_goal);
 		ctx = this;
 		// lang selects the label set in topBtnClick and secondBtnClick, and the drawable suffix in
@@ -295,7 +295,7 @@ public class MyNaviDoActivity extends MapActivity  {
     		int lat;
     		int lon;
     			try {
-			    	MyItemizedOverlay itemizedOverlay3;
+			    	MyItemizedOverlay spotOverlay;
     				List<GeoPoint> listGeoPoint = new ArrayList<GeoPoint>();
 		    	
     				if(shopData.has("route")){
@@ -321,13 +321,13 @@ public class MyNaviDoActivity extends MapActivity  {
 							lat = (int) (spot.getDouble("lat") * 1E6);
 							lon = (int) (spot.getDouble("lon") * 1E6);
 							
-								MyItemizedOverlay itemizedOverlayOp = new MyItemizedOverlay(drawable4,m);
-								itemizedOverlayOp.type = 2;
-								itemizedOverlayOp.prevView = 20;
-								OverlayItem overlayItem_3 = new OverlayItem(new GeoPoint(lat,lon),spot.getString("name"),spot.getString("id"));
-								itemizedOverlayOp.addOverlay(overlayItem_3);
-								itemizedOverlayOp.parentActivity = 13;
-								overlays.add(itemizedOverlayOp);
+								MyItemizedOverlay optionalOverlay = new MyItemizedOverlay(iconStop,m);
+								optionalOverlay.type = 2;
+								optionalOverlay.prevView = 20;
+								OverlayItem overlayItem = new OverlayItem(new GeoPoint(lat,lon),spot.getString("name"),spot.getString("id"));
+								optionalOverlay.addOverlay(overlayItem);
+								optionalOverlay.parentActivity = 13;
+								overlays.add(optionalOverlay);
 							}
 				     }
 				       if(shopData.has("toilet")){
@@ -337,7 +337,7 @@ public class MyNaviDoActivity extends MapActivity  {
 								lat = (int) (spot.getDouble("lat") * 1E6);
 								lon = (int) (spot.getDouble("lon") * 1E6);
 								
-									PinItemizedOverlay pinItemizedOverlay = new PinItemizedOverlay(drawable5);
+									PinItemizedOverlay pinItemizedOverlay = new PinItemizedOverlay(iconToilet);
 									pinItemizedOverlay.addPoint(new GeoPoint(lat,lon));
 									overlays.add(pinItemizedOverlay);
 								}
@@ -354,21 +354,21 @@ public class MyNaviDoActivity extends MapActivity  {
 						// there is only one spot, k == 0 is tested first, so it gets the start
 						// icon.
 						if(k==0){
-							itemizedOverlay3 = new MyItemizedOverlay(drawable3,m);
+							spotOverlay = new MyItemizedOverlay(iconStart,m);
 						}else if(k==(((JSONArray) shopData.get("spot")).length()-1)){
-							itemizedOverlay3 = new MyItemizedOverlay(drawable_blue,m);
+							spotOverlay = new MyItemizedOverlay(iconGoal,m);
 						}else{
-							itemizedOverlay3 = new MyItemizedOverlay(drawable4,m);
+							spotOverlay = new MyItemizedOverlay(iconStop,m);
 						}
 						
 						// type 2 marks course markers. shopShop removes only type 1, so these
 						// survive a shop refresh.
-						itemizedOverlay3.type = 2;
-						OverlayItem overlayItem_3 = new OverlayItem(new GeoPoint(lat,lon),spot.getString("name"),spot.getString("id"));
-						itemizedOverlay3.parentActivity = 13;
-						itemizedOverlay3.prevView = 20;
-						itemizedOverlay3.addOverlay(overlayItem_3);
-						overlays.add(itemizedOverlay3);	
+						spotOverlay.type = 2;
+						OverlayItem overlayItem = new OverlayItem(new GeoPoint(lat,lon),spot.getString("name"),spot.getString("id"));
+						spotOverlay.parentActivity = 13;
+						spotOverlay.prevView = 20;
+						spotOverlay.addOverlay(overlayItem);
+						overlays.add(spotOverlay);	
 						}
 						// The map centres on the first spot only when the list is non-empty.
 						// Otherwise the centre from onCreate is kept.
@@ -584,8 +584,8 @@ public class MyNaviDoActivity extends MapActivity  {
 			itemizedOverlay.type = 1;
 			itemizedOverlay.prevView = 20;
 			itemizedOverlay.parentActivity = 13;
-			OverlayItem overlayItem_3 = new OverlayItem(new GeoPoint(lat,lon),shopInfo.getString("field_1001"),shopInfo.getString("id"));
-			itemizedOverlay.addOverlay(overlayItem_3);
+			OverlayItem overlayItem = new OverlayItem(new GeoPoint(lat,lon),shopInfo.getString("field_1001"),shopInfo.getString("id"));
+			itemizedOverlay.addOverlay(overlayItem);
 		 
 			overlays.add(itemizedOverlay);
     		}

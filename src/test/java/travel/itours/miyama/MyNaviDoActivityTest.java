@@ -97,11 +97,11 @@ public class MyNaviDoActivityTest extends ServerTest {
 		assertEquals(MyNaviDoActivity.m.getWidth() / 2, first.x);
 		assertEquals(MyNaviDoActivity.m.getHeight() / 2, first.y);
 		Bitmap map = drawMap();
-		assertEquals(middle(MyNaviDoActivity.drawable3), markerAt(map, 33.153, 130.4753, MyNaviDoActivity.drawable3));
-		assertEquals(middle(MyNaviDoActivity.drawable4), markerAt(map, 33.157313, 130.480450, MyNaviDoActivity.drawable4));
-		assertEquals(middle(MyNaviDoActivity.drawable_blue), markerAt(map, 33.163063, 130.485600, MyNaviDoActivity.drawable_blue));
-		assertEquals(middle(MyNaviDoActivity.drawable4), markerAt(map, 33.158750, 130.468433, MyNaviDoActivity.drawable4));
-		assertEquals(middle(MyNaviDoActivity.drawable5), markerAt(map, 33.148687, 130.478733, MyNaviDoActivity.drawable5));
+		assertEquals(middle(MyNaviDoActivity.iconStart), markerAt(map, 33.153, 130.4753, MyNaviDoActivity.iconStart));
+		assertEquals(middle(MyNaviDoActivity.iconStop), markerAt(map, 33.157313, 130.480450, MyNaviDoActivity.iconStop));
+		assertEquals(middle(MyNaviDoActivity.iconGoal), markerAt(map, 33.163063, 130.485600, MyNaviDoActivity.iconGoal));
+		assertEquals(middle(MyNaviDoActivity.iconStop), markerAt(map, 33.158750, 130.468433, MyNaviDoActivity.iconStop));
+		assertEquals(middle(MyNaviDoActivity.iconToilet), markerAt(map, 33.148687, 130.478733, MyNaviDoActivity.iconToilet));
 		// halfway between the second and third points of the route
 		Point a = pixel(33.154438, 130.477875);
 		Point b = pixel(33.157313, 130.480450);
