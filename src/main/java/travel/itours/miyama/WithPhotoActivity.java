@@ -65,9 +65,9 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
 	SensorEventListener mSensorEventListener;
 	RelativeLayout mainLayout;
 	// スマートフォンの加速度センサーの値を保持する変数
-	private float[] accelerometerValues = new float[3];
+	private float[] accelerometerValues = new float[DIMENSION];
 	// スマートフォンの地磁気センサーの値を保持する変数
-	private float[] magneticValues = new float[3];
+	private float[] magneticValues = new float[DIMENSION];
 	// センサーが使用可能かどうかを保持する変数
 	boolean sensorReady;
 	int topDiff = 0;
@@ -119,7 +119,7 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
 
 	static float per;
 
-	float[] geomagneticMatrix = new float[3];
+	float[] geomagneticMatrix = new float[DIMENSION];
 
 	static SimpleLocationManager simpleLocationManager;
 	static private Activity me;
@@ -315,11 +315,8 @@ public void checkNishii() {
 	
     // currentLocation is read without a check. The only caller shown, onUpdateLocation, calls this
     // only after confirming it is not null.
-    double lt = (simpleLocationManager.currentLocation.getLatitude());
-    double lg = (simpleLocationManager.currentLocation.getLongitude());
-
-    downloadTask.searchLat = Double.toString(lt);
-    downloadTask.searchLon = Double.toString(lg);
+    downloadTask.searchLat = Double.toString(simpleLocationManager.currentLocation.getLatitude());
+    downloadTask.searchLon = Double.toString(simpleLocationManager.currentLocation.getLongitude());
     downloadTask.execute();
 
 }
